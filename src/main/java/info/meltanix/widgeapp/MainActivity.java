@@ -482,6 +482,8 @@ public class MainActivity extends Activity
 	public void onResume()
 	{
 		super.onResume();
+		// A pause of an earlier run must not keep this run's rating prompt away.
+		activityStopped = false;
 		// Parse is set up before resume, which reads login and staff state from ParseUtils.
 		ParseUtils.initialize(this);
 		resume();
@@ -509,6 +511,8 @@ public class MainActivity extends Activity
 			if(ParseUtils.isStaff() || SystemEssentialsAndroid.isAdFree(this)) interstitial = null;
 			// The stored count plus one replaces the field's initial value.
 			runCount = pref.getInt("runCount", 0) + 1;
+			editor.putInt("runCount", runCount);
+			editor.apply();
 			installedApps = SystemEssentialsAndroid.getInstalledActivities(this);
 			// Sorted by visible label so the app chooser lists apps alphabetically.
 			Collections.sort(installedApps, new Comparator<ResolveInfo>() 
