@@ -279,7 +279,7 @@ public class Apps extends Activity
                             Intent applicStore = new Intent(Intent.ACTION_VIEW);
                             applicStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            applicStore.setData(Uri.parse("market://details?id=" + packages[position]));
+                            applicStore.setData(Uri.parse("market://details?id=" + packages[position].split(":")[0]));
 
                             try
                             {

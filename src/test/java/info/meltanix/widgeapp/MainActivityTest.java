@@ -188,7 +188,7 @@ public class MainActivityTest
         assertEquals(2, ringCount(activity));
     }
 
-    private static void installLauncherApp(String packageName, String label)
+    static void installLauncherApp(String packageName, String label)
     {
         ActivityInfo info = new ActivityInfo();
         info.packageName = packageName;

@@ -8,13 +8,19 @@ import android.view.View;
 import com.google.android.gms.ads.AdSize;
 
 /**
- * An empty banner view.
+ * An empty banner view: it takes no height, since it has no ad to show.
  */
 public class PublisherAdView extends View
 {
     public PublisherAdView(Context context)
     {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
     }
 
     public void setAdUnitId(String adUnitId)
