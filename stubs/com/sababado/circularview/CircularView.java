@@ -31,7 +31,6 @@ public class CircularView extends View
     private static final float RING_SPACING = 2.5f;
 
     private final int layer;
-    private final float scale;
     private final List<Marker> markers = new ArrayList<Marker>();
     private SimpleCircularViewAdapter adapter;
     private OnClickListener listener;
@@ -42,11 +41,13 @@ public class CircularView extends View
         this(context, layer, 1.f);
     }
 
+    /**
+     * The scale reaches the ring through the markers' radius, which the adapter sets by it.
+     */
     public CircularView(Context context, int layer, float scale)
     {
         super(context);
         this.layer = layer;
-        this.scale = scale;
     }
 
     public void setAdapter(SimpleCircularViewAdapter adapter)
@@ -92,9 +93,7 @@ public class CircularView extends View
         {
             markerRadius = Math.max(markerRadius, marker.getRadius());
         }
-        // The adapter sizes the markers by the scale already; with no markers the scale alone
-        // sets the ring.
-        float ringRadius = layer * RING_SPACING * (markerRadius > 0 ? markerRadius : 30.f * scale);
+        float ringRadius = layer * RING_SPACING * markerRadius;
         for (int position = 0; position < markers.size(); position++)
         {
             // Clockwise from the top.
