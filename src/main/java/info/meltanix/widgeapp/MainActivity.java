@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -218,7 +219,7 @@ public class MainActivity extends Activity
 		            public void onClick(DialogInterface dialog, int whichButton) 
 		        	{
 		            	String in = input.getText().toString();
-		            	if(in.length() > 12) in = new String(in.substring(0, 13));
+		            	if(in.length() > 12) in = new String(in.substring(0, 12));
 		            	// All style names are kept in one string joined by "#:#"; "untitled" is
 		            	// the list when nothing is stored.
 		            	String[] styles = pref.getString("styles", "untitled").split("#:#");
@@ -247,6 +248,7 @@ public class MainActivity extends Activity
 		                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 		                {
 		                    String in = input.getText().toString();
+		                    if(in.length() > 12) in = new String(in.substring(0, 12));
 		                    String[] styles = pref.getString("styles", "untitled").split("#:#");
 		                    if(StringEssentials.contains(styles, in)) Toast.makeText(getApplicationContext(), getString(R.string.style_already_exists), Toast.LENGTH_LONG).show();
 		                    else
@@ -409,7 +411,7 @@ public class MainActivity extends Activity
 		        				// Layer n holds 4 * n slots, so slot count / 4 gives the layer
 		        				// number back; a layer-3 view has 12 slots and 12 / 4 = 3.
 		        				int layer = view.getAdapter().getCount()/4;
-		        				String[] packages = pref.getString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0").split(",");
+		        				String[] packages = pref.getString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), TextUtils.join(",", Collections.nCopies(4 * layer, "0"))).split(",");
 		        				// "0" marks an empty slot; getAppIcons shows the placeholder icon
 		        				// for it.
 		        				packages[position] = "0";
@@ -428,7 +430,7 @@ public class MainActivity extends Activity
 			                    	// Stored as "package:activity", the form getAppIcons splits on
 			                    	// ':'.
 			                    	String p = arrayAdapter.getItem(which).activityInfo.packageName + ":" + arrayAdapter.getItem(which).activityInfo.name;
-			                    	String[] packages = pref.getString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0").split(",");
+			                    	String[] packages = pref.getString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), TextUtils.join(",", Collections.nCopies(4 * layer, "0"))).split(",");
 			                    	packages[position] = p;
 			                    	editor.putString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), StringEssentials.glue(packages, ","));
 			                    	editor.apply();
@@ -506,7 +508,15 @@ public class MainActivity extends Activity
 		}
 		else
 		{
-			sync();
+			// The cloud query runs off the UI thread, so a slow network can't freeze the screen.
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					sync();
+				}
+			}).start();
 			// Staff and ad-free users never get the interstitial.
 			if(ParseUtils.isStaff() || SystemEssentialsAndroid.isAdFree(this)) interstitial = null;
 			// The stored count plus one replaces the field's initial value.
@@ -533,13 +543,22 @@ public class MainActivity extends Activity
 	@Override
 	protected void onPause()
 	{
-		// The current styles are pushed to the cloud each time the activity pauses.
-		saveOnCloud();
+		// The current styles are pushed to the cloud each time the activity pauses, off the UI
+		// thread; the login prompt is stopped here so the next resume can't come before it.
+		ParseUtils.disablePersistentLogin();
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				saveOnCloud();
+			}
+		}).start();
 		activityStopped = true;
 		super.onPause();
 	}
 	
-	private void sync()
+	private synchronized void sync()
 	{
 		if(ParseUtils.isSuccessfulLogin())
 		{
@@ -578,13 +597,15 @@ public class MainActivity extends Activity
 					// list and its keys are stored together.
 					editor.putString("styles", style);
 					editor.apply();
-					// Posted through runOnUiThread, so the toast is shown on the UI thread
-					// whichever thread calls sync.
+					// Posted through runOnUiThread, so the toast and the redrawn styles are shown
+					// on the UI thread whichever thread calls sync.
 					this.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							loadSpinner();
+							redraw();
 							Toast.makeText(getApplicationContext(), getString(R.string.RETRIEVED_FROM_CLOUD), Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -638,7 +659,7 @@ public class MainActivity extends Activity
 		}
 	}
 	
-	private void saveOnCloud()
+	private synchronized void saveOnCloud()
 	{
 		ParseUtils.disablePersistentLogin();
 		if(ParseUtils.isSuccessfulLogin())
@@ -649,7 +670,8 @@ public class MainActivity extends Activity
 			{
 				parseObject = query.getFirst();
 			} 
-			catch (ParseException e1) { }
+			// Only a lookup that found no row may create one; any other error would duplicate it.
+			catch (ParseException e1) { if(e1.getCode() != ParseException.OBJECT_NOT_FOUND) return; }
 			// With no stored row for this user, a new one is created.
 			if(parseObject == null) parseObject = new ParseObject("WidgeApp");
 			parseObject.put("user", ParseUtils.getCurrentUser());

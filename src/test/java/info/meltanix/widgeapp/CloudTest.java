@@ -77,6 +77,21 @@ public class CloudTest
         return email;
     }
 
+    /**
+     * Waits for the toast of the cloud work that MainActivity runs off the UI thread.
+     */
+    private static void awaitToast(int text) throws InterruptedException
+    {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        for (int tries = 0; tries < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); tries++)
+        {
+            Thread.sleep(50);
+            MainActivityTest.idle(0);
+        }
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
     private static ActivityController<MainActivity> startAndLogIn(String email, String password)
     {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -120,14 +135,13 @@ public class CloudTest
         ActivityController<MainActivity> controller = startAndLogIn(createUser("secret", false), "secret");
 
         controller.pause();
-        MainActivityTest.idle(100);
+        awaitToast(R.string.SAVED_TO_CLOUD);
 
         ParseObject row = ParseQuery.getQuery("WidgeApp").whereEqualTo("user", ParseUser.getCurrentUser()).getFirst();
         assertEquals("untitled#:#work", row.getString("styles"));
         assertTrue(row.getBoolean("layer2_work"));
         assertEquals("a:b,0,0,0", row.getString("packages_1_work"));
         assertEquals(row.getUpdatedAt().getTime(), pref.getLong("lastSync", 0));
-        assertEquals(controller.get().getString(R.string.SAVED_TO_CLOUD), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,6 +149,7 @@ public class CloudTest
     {
         ActivityController<MainActivity> controller = startAndLogIn(createUser("secret", false), "secret");
         controller.pause();
+        awaitToast(R.string.SAVED_TO_CLOUD);
         ParseObject row = ParseQuery.getQuery("WidgeApp").whereEqualTo("user", ParseUser.getCurrentUser()).getFirst();
         row.put("styles", "cloud");
         row.put("layer1_cloud", false);
@@ -143,16 +158,17 @@ public class CloudTest
         row.save();
 
         controller.resume();
-        MainActivityTest.idle(100);
-        assertEquals(controller.get().getString(R.string.RETRIEVED_FROM_CLOUD), ShadowToast.getTextOfLatestToast());
+        awaitToast(R.string.RETRIEVED_FROM_CLOUD);
         assertEquals("cloud", pref.getString("styles", null));
         assertTrue(pref.getBoolean("layer4_cloud", false));
         assertEquals("x:y,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0", pref.getString("packages_4_cloud", null));
         assertEquals("cloud", ((Spinner) controller.get().findViewById(R.id.Spinner_Styles)).getSelectedItem());
 
         controller.pause();
+        awaitToast(R.string.SAVED_TO_CLOUD);
         pref.edit().putBoolean("layer4_cloud", false).apply();
         controller.resume();
+        Thread.sleep(500);
         MainActivityTest.idle(100);
         assertNotEquals(controller.get().getString(R.string.RETRIEVED_FROM_CLOUD), ShadowToast.getTextOfLatestToast());
         assertFalse(pref.getBoolean("layer4_cloud", true));
@@ -167,5 +183,6 @@ public class CloudTest
         assertTrue(ParseUtils.isStaff());
         controller.pause().stop().destroy();
         assertFalse(pref.contains("InterstitialLastRun"));
+        awaitToast(R.string.SAVED_TO_CLOUD);
     }
 }

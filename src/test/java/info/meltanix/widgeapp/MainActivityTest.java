@@ -206,6 +206,7 @@ public class MainActivityTest
     {
         installLauncherApp("com.example.zeta", "Zeta");
         installLauncherApp("com.example.alpha", "Alpha");
+        pref.edit().putBoolean("layer2_untitled", true).apply();
         MainActivity activity = start().get();
         RelativeLayout preview = activity.findViewById(R.id.CircularViewPreview);
 
@@ -225,12 +226,21 @@ public class MainActivityTest
         shadowOf(chooser).clickOnItem(alpha);
         idle(100);
         assertEquals("com.example.alpha:com.example.alpha.Main", pref.getString("packages_1_untitled", "").split(",")[2]);
+        assertEquals(4, pref.getString("packages_1_untitled", "").split(",").length);
 
         preview = activity.findViewById(R.id.CircularViewPreview);
         tap(preview, (CircularView) preview.getChildAt(0), 2);
         latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle(100);
         assertEquals("0", pref.getString("packages_1_untitled", "").split(",")[2]);
+
+        // A layer with no stored list keeps its own slot count: 4 * n.
+        preview = activity.findViewById(R.id.CircularViewPreview);
+        tap(preview, (CircularView) preview.getChildAt(1), 5);
+        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(100);
+        assertEquals(8, pref.getString("packages_2_untitled", "").split(",").length);
+        assertEquals(8, ((CircularView) ((RelativeLayout) activity.findViewById(R.id.CircularViewPreview)).getChildAt(1)).getAdapter().getCount());
     }
 
     @Test
