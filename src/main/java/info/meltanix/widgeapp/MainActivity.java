@@ -638,7 +638,11 @@ public class MainActivity extends Activity
 				                Intent i = new Intent(Intent.ACTION_VIEW);
 				    			String tmp = "market://details?id=" + getPackageName();
 				    			i.setData(Uri.parse(tmp));
-				    			startActivity(i);
+				    			try
+				    			{
+				    				startActivity(i);
+				    			}
+				    			catch (ActivityNotFoundException e) { }
 				            }
 				        })
 				        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() 

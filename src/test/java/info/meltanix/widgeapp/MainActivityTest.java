@@ -267,7 +267,9 @@ public class MainActivityTest
         idle(3500);
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating != before && rating.isShowing());
-        rating.dismiss();
+        // With no store app installed, "yes" must not crash the screen.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((AlertDialog) rating).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         seventh.pause().stop().destroy();
 
         pref.edit().putInt("runCount", 6).apply();
