@@ -79,9 +79,8 @@ public class Apps extends Activity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // Drops the entry's first character, then parses; Float.parseFloat accepts the
-                // trailing "f", so "x1.5" becomes "1.5f", which is 1.5.
-                scale = Float.parseFloat(new String(((String) spinnerScales.getSelectedItem()).substring(1)) + "f");
+                // Drops the entry's first character, then parses, so "x1.5" becomes 1.5.
+                scale = Float.parseFloat(((String) spinnerScales.getSelectedItem()).substring(1));
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putFloat("scale_" + widgetID, scale);
                 editor.apply();
@@ -122,7 +121,7 @@ public class Apps extends Activity
     {
         if (adView != null)
         {
-            ViewGroup parent = ((ViewGroup) adView.getParent());
+            ViewGroup parent = (ViewGroup) adView.getParent();
             if (parent != null)
             {
                 parent.removeView(adView);

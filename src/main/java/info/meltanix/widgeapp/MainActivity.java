@@ -155,7 +155,7 @@ public class MainActivity extends Activity
 			public void onClick(View v) 
 			{
 				// Layer flags are stored per style under "layerN_" plus the style name.
-				editor.putBoolean("layer1_" + (String) spinnerStyles.getSelectedItem(), l1.isChecked());
+				editor.putBoolean("layer1_" + spinnerStyles.getSelectedItem(), l1.isChecked());
 				editor.apply();
 				redraw();
 			}
@@ -166,7 +166,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				editor.putBoolean("layer2_" + (String) spinnerStyles.getSelectedItem(), l2.isChecked());
+				editor.putBoolean("layer2_" + spinnerStyles.getSelectedItem(), l2.isChecked());
 				editor.apply();
 				redraw();
 			}
@@ -177,7 +177,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				editor.putBoolean("layer3_" + (String) spinnerStyles.getSelectedItem(), l3.isChecked());
+				editor.putBoolean("layer3_" + spinnerStyles.getSelectedItem(), l3.isChecked());
 				editor.apply();
 				redraw();
 			}
@@ -188,7 +188,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				editor.putBoolean("layer4_" + (String) spinnerStyles.getSelectedItem(), l4.isChecked());
+				editor.putBoolean("layer4_" + spinnerStyles.getSelectedItem(), l4.isChecked());
 				editor.apply();
 				redraw();
 			}
@@ -219,7 +219,7 @@ public class MainActivity extends Activity
 		            public void onClick(DialogInterface dialog, int whichButton) 
 		        	{
 		            	String in = input.getText().toString();
-		            	if(in.length() > 12) in = new String(in.substring(0, 12));
+		            	if(in.length() > 12) in = in.substring(0, 12);
 		            	// All style names are kept in one string joined by "#:#"; "untitled" is
 		            	// the list when nothing is stored.
 		            	String[] styles = pref.getString("styles", "untitled").split("#:#");
@@ -248,7 +248,7 @@ public class MainActivity extends Activity
 		                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 		                {
 		                    String in = input.getText().toString();
-		                    if(in.length() > 12) in = new String(in.substring(0, 12));
+		                    if(in.length() > 12) in = in.substring(0, 12);
 		                    String[] styles = pref.getString("styles", "untitled").split("#:#");
 		                    if(StringEssentials.contains(styles, in)) Toast.makeText(getApplicationContext(), getString(R.string.style_already_exists), Toast.LENGTH_LONG).show();
 		                    else
@@ -341,29 +341,29 @@ public class MainActivity extends Activity
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.CircularViewPreview);
 		mainLayout.removeAllViews();
 		String def;
-		String style = ((String)spinnerStyles.getSelectedItem());
+		String style = (String) spinnerStyles.getSelectedItem();
 		boolean[] ls = new boolean[4];
 		for(int k = 1; k <= 4; k++)
 		{
 			if(k == 1)
 			{
 				// Layer 1 is on by default; layers 2 to 4 are off.
-				ls[0] = pref.getBoolean("layer1_" + (String) spinnerStyles.getSelectedItem(), true);
+				ls[0] = pref.getBoolean("layer1_" + spinnerStyles.getSelectedItem(), true);
 				l1.setChecked(ls[0]);
 			}
 			else if(k == 2)
 			{
-				ls[1] = pref.getBoolean("layer2_" + (String) spinnerStyles.getSelectedItem(), false);
+				ls[1] = pref.getBoolean("layer2_" + spinnerStyles.getSelectedItem(), false);
 				l2.setChecked(ls[1]);
 			}
 			else if(k == 3)
 			{
-				ls[2] = pref.getBoolean("layer3_" + (String) spinnerStyles.getSelectedItem(), false);
+				ls[2] = pref.getBoolean("layer3_" + spinnerStyles.getSelectedItem(), false);
 				l3.setChecked(ls[2]);
 			}
 			else
 			{
-				ls[3] = pref.getBoolean("layer4_" + (String) spinnerStyles.getSelectedItem(), false);
+				ls[3] = pref.getBoolean("layer4_" + spinnerStyles.getSelectedItem(), false);
 				l4.setChecked(ls[3]);
 			}
 		}
@@ -411,11 +411,11 @@ public class MainActivity extends Activity
 		        				// Layer n holds 4 * n slots, so slot count / 4 gives the layer
 		        				// number back; a layer-3 view has 12 slots and 12 / 4 = 3.
 		        				int layer = view.getAdapter().getCount()/4;
-		        				String[] packages = pref.getString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), TextUtils.join(",", Collections.nCopies(4 * layer, "0"))).split(",");
+		        				String[] packages = pref.getString("packages_" + layer + "_" + spinnerStyles.getSelectedItem(), TextUtils.join(",", Collections.nCopies(4 * layer, "0"))).split(",");
 		        				// "0" marks an empty slot; getAppIcons shows the placeholder icon
 		        				// for it.
 		        				packages[position] = "0";
-		        				editor.putString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), StringEssentials.glue(packages, ","));
+		        				editor.putString("packages_" + layer + "_" + spinnerStyles.getSelectedItem(), StringEssentials.glue(packages, ","));
 		        				editor.apply();
         						redraw();
 		        			}
@@ -430,9 +430,9 @@ public class MainActivity extends Activity
 			                    	// Stored as "package:activity", the form getAppIcons splits on
 			                    	// ':'.
 			                    	String p = arrayAdapter.getItem(which).activityInfo.packageName + ":" + arrayAdapter.getItem(which).activityInfo.name;
-			                    	String[] packages = pref.getString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), TextUtils.join(",", Collections.nCopies(4 * layer, "0"))).split(",");
+			                    	String[] packages = pref.getString("packages_" + layer + "_" + spinnerStyles.getSelectedItem(), TextUtils.join(",", Collections.nCopies(4 * layer, "0"))).split(",");
 			                    	packages[position] = p;
-			                    	editor.putString("packages_" + layer + "_" + (String) spinnerStyles.getSelectedItem(), StringEssentials.glue(packages, ","));
+			                    	editor.putString("packages_" + layer + "_" + spinnerStyles.getSelectedItem(), StringEssentials.glue(packages, ","));
 			                    	editor.apply();
 	        						redraw();
 			                    }

@@ -36,7 +36,7 @@ public class WidgetProvider extends AppWidgetProvider
             // A distinct action per widget keeps the intents from comparing equal. Otherwise, with
             // the same request code 0, every widget would share one PendingIntent and open the
             // same ID.
-            intent.setAction(ACTION_WIDGET_CLICKED + String.valueOf(appWidgetId));
+            intent.setAction(ACTION_WIDGET_CLICKED + appWidgetId);
             
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             
