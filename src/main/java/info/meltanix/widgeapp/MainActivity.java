@@ -139,8 +139,7 @@ public class MainActivity extends Activity
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String tmp = "market://details?id=" + getPackageName();
-				intent.setData(Uri.parse(tmp));
+				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 				
 				try
 				{
@@ -342,29 +341,29 @@ public class MainActivity extends Activity
 		mainLayout.removeAllViews();
 		String def;
 		String style = (String) spinnerStyles.getSelectedItem();
-		boolean[] ls = new boolean[4];
+		boolean[] layers = new boolean[4];
 		for(int k = 1; k <= 4; k++)
 		{
 			if(k == 1)
 			{
 				// Layer 1 is on by default; layers 2 to 4 are off.
-				ls[0] = pref.getBoolean("layer1_" + spinnerStyles.getSelectedItem(), true);
-				l1.setChecked(ls[0]);
+				layers[0] = pref.getBoolean("layer1_" + spinnerStyles.getSelectedItem(), true);
+				l1.setChecked(layers[0]);
 			}
 			else if(k == 2)
 			{
-				ls[1] = pref.getBoolean("layer2_" + spinnerStyles.getSelectedItem(), false);
-				l2.setChecked(ls[1]);
+				layers[1] = pref.getBoolean("layer2_" + spinnerStyles.getSelectedItem(), false);
+				l2.setChecked(layers[1]);
 			}
 			else if(k == 3)
 			{
-				ls[2] = pref.getBoolean("layer3_" + spinnerStyles.getSelectedItem(), false);
-				l3.setChecked(ls[2]);
+				layers[2] = pref.getBoolean("layer3_" + spinnerStyles.getSelectedItem(), false);
+				l3.setChecked(layers[2]);
 			}
 			else
 			{
-				ls[3] = pref.getBoolean("layer4_" + spinnerStyles.getSelectedItem(), false);
-				l4.setChecked(ls[3]);
+				layers[3] = pref.getBoolean("layer4_" + spinnerStyles.getSelectedItem(), false);
+				l4.setChecked(layers[3]);
 			}
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -373,7 +372,7 @@ public class MainActivity extends Activity
         params.setMargins(0, 0, 0, (int) UIEssentialsAndroid.dpToPx(getApplicationContext(), 64));
 		for(int i = 0; i < 4; i++)
 		{
-			if(ls[i])
+			if(layers[i])
 			{
 				// Layer n holds 4 * n slots
 				if(i == 0) def = "0,0,0,0";
@@ -381,13 +380,13 @@ public class MainActivity extends Activity
 				else if(i == 2) def = "0,0,0,0,0,0,0,0,0,0,0,0";
 				else def = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
 				// A missing entry falls back to all-empty slots, 4 * (i + 1) of them.
-				String[] tmp = pref.getString("packages_" + (i + 1) + "_" + style, def).split(",");
-				CircularView cv = new CircularView(this, i + 1);
+				String[] packages = pref.getString("packages_" + (i + 1) + "_" + style, def).split(",");
+				CircularView circularView = new CircularView(this, i + 1);
 				// Transparent, so the stacked layers beneath stay visible.
-				cv.setBackgroundColor(Color.parseColor("#00000000"));
-				cv.setLayoutParams(params);
-				cv.setAdapter(new CircularViewAdapter(getApplicationContext(), i + 1, getAppIcons(tmp)));
-				cv.setOnCircularViewObjectClickListener(new CircularView.OnClickListener()
+				circularView.setBackgroundColor(Color.parseColor("#00000000"));
+				circularView.setLayoutParams(params);
+				circularView.setAdapter(new CircularViewAdapter(getApplicationContext(), i + 1, getAppIcons(packages)));
+				circularView.setOnCircularViewObjectClickListener(new CircularView.OnClickListener()
 				{
 					@Override
 					public void onClick(CircularView view){}
@@ -441,7 +440,7 @@ public class MainActivity extends Activity
 		        		builderSingle.show();
 					}		
 				});
-				mainLayout.addView(cv);
+				mainLayout.addView(circularView);
 			}
 		}
 	}
@@ -636,8 +635,7 @@ public class MainActivity extends Activity
 				            public void onClick(DialogInterface dialog, int whichButton) 
 				            {
 				                Intent i = new Intent(Intent.ACTION_VIEW);
-				    			String tmp = "market://details?id=" + getPackageName();
-				    			i.setData(Uri.parse(tmp));
+				    			i.setData(Uri.parse("market://details?id=" + getPackageName()));
 				    			try
 				    			{
 				    				startActivity(i);
