@@ -236,7 +236,7 @@ public class Apps extends Activity
                 CircularView circularView = new CircularView(this, i + 1, scale);
                 // Transparent, so layers added earlier stay visible under later ones; all share
                 // the same full-size params.
-                circularView.setBackgroundColor(Color.parseColor("#00000000"));
+                circularView.setBackgroundColor(Color.TRANSPARENT);
                 circularView.setLayoutParams(params);
 
                 CircularViewAdapter adapter = new CircularViewAdapter(getApplicationContext(), i + 1, getAppIcons(packages), scale);

@@ -1,6 +1,7 @@
 package info.meltanix.widgeapp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.sababado.circularview.Marker;
@@ -50,7 +51,7 @@ public class CircularViewAdapter extends SimpleCircularViewAdapter
         else
         {
             marker.setSrc(drawables[position]);
-            marker.setCenterBackgroundColor(0);
+            marker.setCenterBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

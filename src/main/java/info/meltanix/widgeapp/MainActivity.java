@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -383,7 +384,7 @@ public class MainActivity extends Activity
 				String[] packages = pref.getString("packages_" + (i + 1) + "_" + style, def).split(",");
 				CircularView circularView = new CircularView(this, i + 1);
 				// Transparent, so the stacked layers beneath stay visible.
-				circularView.setBackgroundColor(Color.parseColor("#00000000"));
+				circularView.setBackgroundColor(Color.TRANSPARENT);
 				circularView.setLayoutParams(params);
 				circularView.setAdapter(new CircularViewAdapter(getApplicationContext(), i + 1, getAppIcons(packages)));
 				circularView.setOnCircularViewObjectClickListener(new CircularView.OnClickListener()
@@ -449,11 +450,11 @@ public class MainActivity extends Activity
 	protected void onDestroy()
 	{
 		// Shown on destroy only after more than three runs, once the ad has loaded, and at most
-		// once per 86 400 000 ms (24 * 60 * 60 * 1000, one day).
+		// once a day.
 		if(runCount > 3 && interstitial != null && interstitial.isLoaded())
 		{
 			long interstitialLastRun = pref.getLong("InterstitialLastRun", 0L);
-			if(System.currentTimeMillis() - interstitialLastRun >= 86400000) 
+			if(System.currentTimeMillis() - interstitialLastRun >= DateUtils.DAY_IN_MILLIS) 
 			{
 				// The timestamp is written before show(), so the one-day gap counts from this
 				// attempt.
